@@ -145,6 +145,8 @@ public class BillingManager implements PurchaseListener {
         helper.dispose();
     }
 
+    public void onPause() {}
+
     public void onConsumeResult(final String inProduct) {
         synchronized(queueLock) {
             pendingTasks.add(new Runnable() {
@@ -216,15 +218,13 @@ public class BillingManager implements PurchaseListener {
 
     private Object queueLock = new Object();
     /**
-     * Adds itself back after each drain so it runs on every idle pass. Removing it needs
-     * removePending with this same instance.
+     * Registered once by the constructor; idle runnables stay registered, so it runs on every idle
+     * pass. Removing it needs removePending with this same instance.
      */
     private Runnable drainRunnable = new Runnable() {
 
         public void run() {
             drainQueue();
-
-            FatApp.mainTasks.addPending(drainRunnable);
         }
 
     };

@@ -1,9 +1,10 @@
 /*
- * Process-wide singleton that loads the native libraries, sets up shared services on the first
- * resume, and forwards activity lifecycle events to analytics, billing and the Chartboost wrapper.
+ * Process-wide singleton that loads the native libraries, sets up shared services when the first
+ * activity is created, and forwards activity lifecycle events to analytics, billing and the Chartboost wrapper.
  * It also backs the native preference calls: reads go to preferences, while writes are staged on
  * one shared editor until CommitPrefs. mainTasks, inputHandler, audioManager and the other statics
- * stay null until the first onResume calls initialize, so nothing that uses them may run earlier.
+ * stay null until the first onActivityCreate calls initialize, so nothing that uses them may run
+ * earlier.
  */
 package com.welletec.android.library;
 
@@ -205,18 +206,23 @@ public class FatApp {
 	  }
 	  
 	  /**
-	   * Initialization happens only on the first resume. Every resume starts a Flurry session when
-	   * an id exists, launches the purchase flow with the billing request code and re-initializes
-	   * Chartboost; onPause ends the session and the Chartboost binding.
+	   * Initialization happens only for the first activity, before its first start.
 	   */
-	  public boolean onResume(final GameActivity activity) {
+	  public void onActivityCreate(GameActivity activity) {
 		  if (!started)
 		  {
 			  initialized = initialize(activity);
 			  
 			  started = true;
 		  }
-		  
+	  }
+	  
+	  /**
+	   * Every resume starts a Flurry session when an id exists, launches the purchase flow with the
+	   * billing request code and re-initializes Chartboost; onPause ends the session and the
+	   * Chartboost binding.
+	   */
+	  public boolean onResume(final GameActivity activity) {
 		  currentActivity = activity;
 
 		  if ( FatApp.flurryId != null )
@@ -272,6 +278,8 @@ public class FatApp {
 	  
 	  public void onActivityDestroy(GameActivity activity)
 	  {
+		  // after a clean exit's destroy, the process ends
+		  if (AppExit.exiting) android.os.Process.killProcess(android.os.Process.myPid());
 	  }
 	  
 

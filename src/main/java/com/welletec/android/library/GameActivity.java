@@ -38,6 +38,7 @@ public class GameActivity extends Activity implements ActivityListener {
     protected boolean pendingRedraw;
     protected boolean destroyed;
     protected boolean loadingScreen;
+    public boolean uncaughtExceptionDetected;
 
     public UpdateAction renderTask;
 
@@ -217,7 +218,7 @@ public class GameActivity extends Activity implements ActivityListener {
     }
 
     public void resume() {
-        FatApp.instance.onActivityResume(this);
+        FatApp.instance.onResume(this);
 
         // reviewTracker listens to the accelerometer only between resume and pause.
         sensorManager.registerListener(reviewTracker, sensorManager.getDefaultSensor(android.hardware.Sensor.TYPE_ACCELEROMETER), android.hardware.SensorManager.SENSOR_DELAY_GAME);
@@ -228,6 +229,8 @@ public class GameActivity extends Activity implements ActivityListener {
         updateState();
     }
     public void pause() {
+        FatApp.instance.onPause(this);
+
         sensorManager.unregisterListener(reviewTracker);
 
         FatApp.audioManager.pauseAudio();

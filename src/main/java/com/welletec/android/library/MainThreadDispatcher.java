@@ -46,6 +46,13 @@ public class MainThreadDispatcher implements Handler.Callback {
         }
     }
 
+    public void scheduleDrain() {
+        if (!draining) {
+            draining = true;
+            handler.sendEmptyMessage(drainMessage);
+        }
+    }
+
     public void postRunnable(Runnable inRunnable) {
         handler.post(inRunnable);
     }

@@ -1,0 +1,7 @@
+package com.welletec.android.library;
+
+/**
+ * The type of Gateway.inputState.
+ */
+public class InputState {
+}
