@@ -92,7 +92,7 @@ public class SoundInterface {
         // touching the pool.
         if (m_Players[inPlayer].state<2) return;
         m_Players[inPlayer].buffer.pool.pause(m_Players[inPlayer].streamId);
-        m_Players[inPlayer].playing = false;
+        m_Players[inPlayer].pause();
     }
 
     @NativeUse
@@ -147,7 +147,7 @@ public class SoundInterface {
     synchronized void resume(int inPlayer) {
         if (m_Players[inPlayer].state<2) return;
         m_Players[inPlayer].buffer.pool.resume(m_Players[inPlayer].streamId);
-        m_Players[inPlayer].playing = true;
+        m_Players[inPlayer].resume();
     }
 
     @NativeUse

@@ -17,6 +17,7 @@ public class SoundPlayer {
     private float rate = 1;
     private boolean looping;
     private long startTime;
+    private long pausedAt;
 
     SoundPlayer(SoundInterface inOwner) {
     }
@@ -41,6 +42,17 @@ public class SoundPlayer {
     boolean refresh() {
         if ((state < 2) || looping || (!playing)) return false;
         return (SystemClock.uptimeMillis() - startTime) * rate >= buffer.pool.duration(buffer.id);
+    }
+
+    // Time spent paused doesn't count toward the sound's length.
+    void pause() {
+        if (playing) pausedAt = SystemClock.uptimeMillis();
+        playing = false;
+    }
+
+    void resume() {
+        if (!playing) startTime += SystemClock.uptimeMillis() - pausedAt;
+        playing = true;
     }
 
     void setVolume(float inVolume) {
