@@ -113,8 +113,8 @@ public class ChartboostWrapper {
 	 */
 	boolean 		interstitialsEnabled;
 	/**
-	 * Together with iapCompleted, this turns external locations off in updateCaching and makes
-	 * stopInterstitialsAfterIAP set iapPending.
+	 * Recorded by haveIAP when neither group is allowed. Together with iapCompleted, this turns
+	 * external locations off in updateCaching and makes stopInterstitialsAfterIAP set iapPending.
 	 */
 	boolean 		iapPurchased;
 	/**
@@ -128,8 +128,8 @@ public class ChartboostWrapper {
 	 */
 	boolean 		iapCompleted;
 	/**
-	 * Marks an IAP result still waiting: haveIAP stores its argument here when neither group is
-	 * allowed, and stopInterstitialsAfterIAP clears the null location and resets it.
+	 * Marks an IAP result still waiting: stopInterstitialsAfterIAP sets it after a purchase, and a
+	 * later run clears the null location and resets it.
 	 */
 	boolean		iapPending;
 	/**
@@ -438,7 +438,7 @@ public class ChartboostWrapper {
   /**
    * Drops the allowed group when its purchase condition holds: internal after a completed
    * restricted purchase, external after a completed purchase. When neither group is allowed, it
-   * only records haveIt in iapPending. updateCaching runs afterwards in every case.
+   * only records haveIt in iapPurchased. updateCaching runs afterwards in every case.
    */
   @NativeUse
   protected void haveIAP(final boolean haveIt) {
@@ -471,7 +471,7 @@ public class ChartboostWrapper {
 			}
 			else
 			{
-				iapPending = haveIt;
+				iapPurchased = haveIt;
 			}
 	
 			updateCaching();

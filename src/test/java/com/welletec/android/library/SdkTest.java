@@ -77,6 +77,18 @@ public class SdkTest extends GameTestBase {
     }
 
     @Test
+    public void purchaseStopsExternalInterstitialsInTwoPhases() {
+        launch();
+        ChartboostWrapper chartboost = (ChartboostWrapper) NativeGateway.getChartboostWrapper();
+        chartboost.haveIAP(true);
+        chartboost.stopInterstitialsAfterIAP(1, false);
+        chartboost.useInterstitials(true);
+        chartboost.stopInterstitialsAfterIAP(1, false);
+        idle();
+        assertEquals(asList("cacheInterstitial game_internal", "clearInterstitialCache null"), chartboostSince(2));
+    }
+
+    @Test
     public void flurrySessionsAndEvents() {
         launch();
         controller.pause();
