@@ -1,10 +1,10 @@
 /*
  * Process-wide singleton that loads the native libraries, sets up shared services when the first
- * activity is created, and forwards activity lifecycle events to analytics, billing and the Chartboost wrapper.
- * It also backs the native preference calls: reads go to preferences, while writes are staged on
- * one shared editor until CommitPrefs. mainTasks, inputHandler, audioManager and the other statics
- * stay null until the first onActivityCreate calls initialize, so nothing that uses them may run
- * earlier.
+ * activity is created, and forwards activity lifecycle events to analytics, billing and the
+ * Chartboost wrapper. It also backs the native preference calls: reads go to preferences, while
+ * writes are staged on one shared editor until CommitPrefs. mainTasks, inputHandler, audioManager
+ * and the other statics stay null until the first onActivityCreate calls initialize, so nothing
+ * that uses them may run earlier.
  */
 package com.welletec.android.library;
 
