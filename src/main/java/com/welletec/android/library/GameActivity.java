@@ -21,7 +21,8 @@ import java.util.ArrayList;
 public class GameActivity extends Activity implements ActivityListener {
 
     private ActivityDelegate activityDelegate;
-    protected String defaultName = "Default";
+    // The cover name; one set by the engine is the cover of the next activity in this process.
+    protected static String defaultName = "Default";
     public ArrayList listeners;
 
 

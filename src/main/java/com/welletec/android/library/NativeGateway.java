@@ -277,7 +277,7 @@ class NativeGateway
 	
 	public static void SetCoverName( String key ) 
 	{
-		// Stores the name on the activity only; nothing is persisted here.
+		// The next activity created in this process shows this cover; nothing is persisted here.
 		Gateway.getActivity().defaultName = key;
 	}
 

@@ -30,6 +30,7 @@ public abstract class GameTestBase {
         started.setAccessible(true);
         started.setBoolean(FatApp.instance, false);
         AppExit.exiting = false;
+        GameActivity.defaultName = "Default";
     }
 
     protected LauncherActivity launch() {

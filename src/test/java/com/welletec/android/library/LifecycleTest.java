@@ -4,6 +4,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,14 +27,17 @@ public class LifecycleTest extends GameTestBase {
         assertTrue(activity.viewAttached);
         assertNotNull(shadowOf(activity.getSystemService(AudioManager.class)).getLastAudioFocusRequest());
 
+        NativeGateway.SetCoverName("Missing");
         controller.pause().stop().destroy();
         assertFalse(activity.viewAttached);
         assertEquals(asList("inputActivityPauseResume false", "nativeActivityDestroy"), engine().subList(4, 6));
         assertFalse(ShadowProcess.wasKilled(android.os.Process.myPid()));
 
-        // the next activity of the same process reuses the services
+        // the next activity of the same process reuses the services and takes the cover name set
         launch();
         assertSame(services, FatApp.mainTasks);
+        assertEquals(asList("no cover image Missing"), logs("GameView"));
+        assertNull(activity.gameView.getBackground());
     }
 
     @Test
