@@ -157,8 +157,10 @@ public class AudioTest extends GameTestBase {
         controller.pause();
         pass(2000);
         assertEquals(0.5, music.getTime(), 0.001);
+        // a kept EGL context reports the returning surface through onSurfaceChanged alone
         controller.resume();
-        surface();
+        activity.gameView.onSurfaceChanged(null, 480, 800);
+        idle();
         pass(600);
         assertFalse(music.isPlaying());
         assertEquals(0, music.getTime(), 0);

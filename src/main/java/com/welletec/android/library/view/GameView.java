@@ -119,15 +119,19 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, G
     @Override
     public void onSurfaceCreated(GL10 inGl, EGLConfig inConfig) {
         Gateway.onRenderSurfaceCreated();
+    }
+
+    /**
+     * Reports every new surface, also one that returns to a context kept over a pause, which
+     * onSurfaceCreated does not see.
+     */
+    @Override
+    public void onSurfaceChanged(GL10 inGl, int inWidth, int inHeight) {
+        Gateway.onRenderSurfaceChanged(inWidth, inHeight, configuration.orientation);
 
         // With a surface, updateState runs again: music may start now.
         Gateway.getActivity().hasSurface = true;
         FatApp.mainTasks.scheduleIssue();
-    }
-
-    @Override
-    public void onSurfaceChanged(GL10 inGl, int inWidth, int inHeight) {
-        Gateway.onRenderSurfaceChanged(inWidth, inHeight, configuration.orientation);
     }
 
     @Override
