@@ -86,8 +86,8 @@ public class MusicPlayer
 		{
 			if (mMusicState.state != 1)
 			{
-				// After stop released the playback, a new one is prepared and the stored volume
-				// and looping are reapplied before resuming.
+				// After stop released the playback, a new one is prepared and the stored volume,
+				// looping and position are reapplied before resuming.
 				if (mPlaybackID == 0)
 				{
 					mPlaybackID = mPool.prepare(mMusicID, new PlaybackListener(this));
@@ -96,6 +96,7 @@ public class MusicPlayer
 					{
 						mPool.setVolume(mPlaybackID, mMusicState.volume);
 						mPool.setLooping(mPlaybackID, mMusicState.looping);
+						mPool.seekTo(mPlaybackID, mMusicState.position);
 					}
 				}
 

@@ -139,6 +139,13 @@ public class AudioTest extends GameTestBase {
         assertTrue(music.isPlaying());
         assertEquals(1, music.getTime(), 0.001);
 
+        // a position set while stopped is where the next playback starts
+        music.stop();
+        music.setTime(1.0);
+        music.play();
+        pass(100);
+        assertEquals(1.1, music.getTime(), 0.001);
+
         music.release();
         assertEquals(ShadowMediaPlayer.State.END, lastMediaPlayer.getState());
     }
