@@ -94,8 +94,11 @@ public class ChartboostWrapper {
 			
 				updater.issue();
 				
-				// Caches the chosen group right away as well; the set check in cacheLocation stops
-				// the later Action from requesting it twice.
+				// Caches the chosen group right away as well while initialized; the set check in
+				// cacheLocation stops the later Action from requesting it twice.
+				if (!initialized)
+					return;
+				
 				if (doExternal) {
 					for (Object object : externalLocations) {
 						cacheLocation(object.toString());
@@ -338,7 +341,7 @@ public class ChartboostWrapper {
 		appSignature = args[1];
 	}
 	
-	String locationPref = args[2];
+	String locationPref = args != null ? args[2] : null;
 	
 	externalName = locationPref + "_external";
 	internalName = locationPref + "_internal";
@@ -498,7 +501,7 @@ public class ChartboostWrapper {
 					iapPending = false;
 				
 				
-					chartboost.clearInterstitialCache(null);
+					if (initialized) chartboost.clearInterstitialCache(null);
 					// Dropping the null entry lets cacheLocation(null) request it again.
 					cachedLocations.remove(null);
 				}

@@ -118,8 +118,11 @@ class DownloadTask {
 
         if (body!=null) {
             OutputStream out = conn.getOutputStream();
-            out.write(body.getBytes("UTF8"));
-            out.close();
+            try {
+                out.write(body.getBytes("UTF8"));
+            } finally {
+                out.close();
+            }
         }
 
         InputStream in = new BufferedInputStream(conn.getInputStream(), 8192);

@@ -134,12 +134,12 @@ public class MusicPlayer
 	}
 
 	/**
-	 * The guard on mPlayerState releases the playback and unloads the track only once; the
-	 * MusicState is always replaced with defaults.
+	 * The guard on mPlayerState, or a track still loaded after its first playback failed, releases
+	 * the playback and unloads the track only once; the MusicState is always replaced with defaults.
 	 */
 	protected void reset()
 	{
-		if (mPlayerState != PLAYERSTATE_RESET)
+		if (mPlayerState != PLAYERSTATE_RESET || mMusicID >= 0)
 		{
 			if (mPlaybackID > 0)
 			{

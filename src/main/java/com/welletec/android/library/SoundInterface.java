@@ -41,7 +41,8 @@ public class SoundInterface {
         inIndex--;
         if ((inIndex<0)||(inIndex>=m_Buffers.length)) return;
 
-        // Null data unloads the slot. An empty slot is left as it is.
+        // Null data unloads the slot. An empty slot is left as it is. New data unloads what the
+        // slot held before.
         if (inData==null) {
             if (m_Buffers[inIndex]!=null) {
                 m_BufferNames[inIndex] = null;
@@ -49,6 +50,7 @@ public class SoundInterface {
                 m_Buffers[inIndex] = null;
             }
         } else {
+            if (m_Buffers[inIndex]!=null) m_Buffers[inIndex].release();
             m_BufferNames[inIndex] = inData.mName;
             m_Buffers[inIndex] = new SoundBuffer(this, mPool, mPool.load(inData), inData);
         }

@@ -89,6 +89,19 @@ public class SdkTest extends GameTestBase {
     }
 
     @Test
+    public void chartboostWithoutIdsLeavesTheSdkAlone() {
+        launch();
+        ChartboostWrapper chartboost = new ChartboostWrapper(null);
+        chartboost.initialize(activity);
+        chartboost.allowAndRequestInterstitial(new int[]{1});
+        chartboost.haveIAP(true);
+        chartboost.stopInterstitialsAfterIAP(1, false);
+        chartboost.stopInterstitialsAfterIAP(1, false);
+        idle();
+        assertEquals(2, logs("ChartboostStub").size());
+    }
+
+    @Test
     public void flurrySessionsAndEvents() {
         launch();
         controller.pause();
