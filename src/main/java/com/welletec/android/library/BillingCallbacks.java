@@ -23,7 +23,7 @@ public class BillingCallbacks {
 
     /**
      * Refused while an earlier purchase is not yet launched. The launch runs on the main thread
-     * with the billing request code, the one onActivityResult2 routes back to the helper.
+     * with the billing request code, the one onActivityResult routes back to the helper.
      */
     @NativeUse
     public boolean buyProduct(String inSku) {

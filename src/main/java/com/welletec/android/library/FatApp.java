@@ -25,7 +25,7 @@ public class FatApp {
 	  static {
 		  // Keeps the previous default handler, so the new one can flag the activity and then pass
 		  // the exception on.
-		  Thread.UncaughtExceptionHandler duh = Thread.getDefaultUncaughtExceptionHandler();
+		  Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		  
 		  Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
 			
@@ -33,8 +33,8 @@ public class FatApp {
 			public void uncaughtException(Thread thread, Throwable ex) {
 				if ( Gateway.getActivity() != null ) Gateway.getActivity().uncaughtExceptionDetected = true;
 				
-				if (duh != null)
-					duh.uncaughtException(thread, ex);
+				if (defaultHandler != null)
+					defaultHandler.uncaughtException(thread, ex);
 			}
 		  });
 		  
@@ -138,7 +138,7 @@ public class FatApp {
 		  
 	  }
 	  
-	  static BillingManager resultDispatcher;
+	  static BillingManager billingManager;
 	  static ChartboostWrapper chartboost;
 	  
 	  /**
@@ -147,14 +147,14 @@ public class FatApp {
 	   * launches reuse it. The array returned by native code is read by the wrapper as id,
 	   * signature and prefix.
 	   */
-	  private boolean initialize (Activity tempActivity) {
+	  private boolean initialize (Activity activity) {
 
 		  mainThread = Thread.currentThread();
 		  
 		  mainTasks = new MainThreadDispatcher(this);
 		  
 		  // Access the activity's default preferences.
-		  preferences = tempActivity.getPreferences(Context.MODE_PRIVATE);
+		  preferences = activity.getPreferences(Context.MODE_PRIVATE);
 		  prefsEditor = preferences.edit();
 		  
 		  inputHandler = new InputHandler(this);
@@ -175,7 +175,7 @@ public class FatApp {
 		  
 
 		  
-		  FatApp.resultDispatcher = new BillingManager(uniqueUserId);
+		  FatApp.billingManager = new BillingManager(uniqueUserId);
 		  
 		  String chartboostIds[] = getChartboostIdentifierSignatureAndPrefix(new String[]{null, null, null});
 		  FatApp.chartboost = new ChartboostWrapper(chartboostIds);
@@ -231,20 +231,20 @@ public class FatApp {
 	      	FlurryAgent.setLogEnabled(true);
 		  }
 
-		  FatApp.resultDispatcher.launchPurchaseFlow(activity, 65546);
+		  FatApp.billingManager.launchPurchaseFlow(activity, 65546);
 
 		  chartboost.initialize(activity);
 		  
 		  return initialized;
 	  }
 	  
-	  public boolean onActivityResult2(GameActivity activity, int requestCode, int resultCode, Intent data) {
+	  public boolean onActivityResult(GameActivity activity, int requestCode, int resultCode, Intent data) {
 		  
 		  boolean result = true;
 		  
 		  // 65546: billing request, 65547: Facebook request
 		  if (requestCode == 65546)
-			  resultDispatcher.handleActivityResult(activity, requestCode, resultCode, data);
+			  billingManager.handleActivityResult(activity, requestCode, resultCode, data);
 		  else if (requestCode == 65547 )
 			  FacebookManager.getInstance().onActivityResult(activity, requestCode, resultCode, data);
 		  else
@@ -259,7 +259,7 @@ public class FatApp {
 		if ( FatApp.flurryId != null )
 			FlurryAgent.onEndSession( activity );
 		  
-	    resultDispatcher.onPause();
+	    billingManager.onPause();
 		// Chartboost is torn down on every pause, and onResume binds it again.
 		chartboost.onActivityDestroy(activity);
 		  

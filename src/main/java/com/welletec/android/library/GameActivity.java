@@ -305,7 +305,7 @@ public class GameActivity extends Activity implements ActivityListener {
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // FatApp gets the result first. super runs only when FatApp reports it as unhandled.
-        if (!FatApp.instance.onActivityResult2(this, requestCode, resultCode, data)) {
+        if (!FatApp.instance.onActivityResult(this, requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }

@@ -397,7 +397,7 @@ class NativeGateway
 	public static Object getBillingBridge()
 	{
 		// Native code receives the billing callbacks object, not the BillingManager itself.
-		return FatApp.resultDispatcher.getCallbacks();
+		return FatApp.billingManager.getCallbacks();
 	}
 	
 	public static Object getChartboostWrapper() {

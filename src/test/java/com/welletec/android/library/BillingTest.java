@@ -39,7 +39,7 @@ public class BillingTest extends GameTestBase {
         frame();
         assertTrue(engine().contains("purchaseProductCompleted 0"));
 
-        FatApp.resultDispatcher.helper = new HelperFactory.Store(FatApp.resultDispatcher) {
+        FatApp.billingManager.helper = new HelperFactory.Store(FatApp.billingManager) {
             @Override
             protected boolean paid(String sku) {
                 return true;
