@@ -51,7 +51,7 @@ public class BillingManager implements PurchaseListener {
         // drain finishes.
         synchronized(queueLock) {
             while (!pendingTasks.isEmpty()) {
-                Runnable pending = (Runnable) pendingTasks.remove(0);
+                Runnable pending = pendingTasks.remove(0);
                 pending.run();
             }
         }
@@ -229,7 +229,7 @@ public class BillingManager implements PurchaseListener {
 
     };
 
-    private ArrayList pendingTasks = new ArrayList();
+    private ArrayList<Runnable> pendingTasks = new ArrayList<Runnable>();
 
 
 

@@ -15,7 +15,7 @@ public class DownloadManager
 	
 	final Thread mMainThread = Thread.currentThread();
 	
-	ConcurrentLinkedQueue mResultQueue = new ConcurrentLinkedQueue();
+	ConcurrentLinkedQueue<Runnable> mResultQueue = new ConcurrentLinkedQueue<Runnable>();
 	
 	public DownloadManager() {
 		Gateway.getActivity().listeners.add(new Runnable() {
@@ -24,7 +24,7 @@ public class DownloadManager
 			public void run() {
 				Runnable task;
 				
-				while ((task = (Runnable)mResultQueue.poll()) != null)
+				while ((task = mResultQueue.poll()) != null)
 					task.run();
 
 			}
@@ -66,7 +66,7 @@ public class DownloadManager
 		// ignored.
 		synchronized(mDownloads)
 		{
-			task = (DownloadTask)mDownloads.remove(downloadId);
+			task = mDownloads.remove(downloadId);
 		}
 		
 		if (task != null)

@@ -24,16 +24,16 @@ class DownloadTask {
     final DownloadManager manager;         // parent
 
     final Object chunkLock;      // locks the buffers to avoid race when posting upstream
-    final ArrayList chunkSizes;
-    final ArrayList chunks;
+    final ArrayList<Integer> chunkSizes;
+    final ArrayList<byte[]> chunks;
 
     Thread thread;
     boolean runOnMainThread;
 
     DownloadTask(DownloadManager inManager, URL inUrl, String inCookie, String inMethod, String inType, String inBody) {
         chunkLock = new Object();
-        chunkSizes = new ArrayList();
-        chunks = new ArrayList();
+        chunkSizes = new ArrayList<Integer>();
+        chunks = new ArrayList<byte[]>();
         thread = null;
         runOnMainThread = false;
         manager = inManager;
@@ -68,8 +68,8 @@ class DownloadTask {
                         if (chunkData.length>0) {
                             // Only the first sizes[i] bytes of chunk i are valid. For example, a
                             // 2500-byte body read in full blocks gives sizes {1024, 1024, 452}.
-                            for (int i=0;i<s;++i) sizes[i] = (Integer) chunkSizes.get(i);
-                            chunkData = (byte[][]) chunks.toArray(chunkData);
+                            for (int i=0;i<s;++i) sizes[i] = chunkSizes.get(i);
+                            chunkData = chunks.toArray(chunkData);
                         }
                         DownloadManager.downloadCompleted(downloadId, sizes, chunkData);
                     }

@@ -191,12 +191,12 @@ public class FatApp {
 	  public static void runPendingTasks() {
 		  Runnable task;
 		  
-		  while ((task = (Runnable)pendingRunnables.poll()) != null)
+		  while ((task = pendingRunnables.poll()) != null)
 			  task.run();
 		  
 		  synchronized (idleRunnables) {
 			  
-			  for (Runnable r : (ArrayList<Runnable>) idleRunnables)
+			  for (Runnable r : idleRunnables)
 				  r.run();
 		  }
 	  }
@@ -283,11 +283,11 @@ public class FatApp {
 	  }
 	  
 
-	  public static ConcurrentLinkedQueue deferredRunnables = new ConcurrentLinkedQueue();
+	  public static ConcurrentLinkedQueue<Runnable> deferredRunnables = new ConcurrentLinkedQueue<Runnable>();
 	  /**
 	   * runPendingTasks drains pendingRunnables; idleRunnables should be changed only while
 	   * holding its lock, because runPendingTasks iterates it under that lock.
 	   */
-	  public static ConcurrentLinkedQueue pendingRunnables = new ConcurrentLinkedQueue();
-	  static ArrayList					  idleRunnables = new ArrayList();
+	  public static ConcurrentLinkedQueue<Runnable> pendingRunnables = new ConcurrentLinkedQueue<Runnable>();
+	  static ArrayList<Runnable>					  idleRunnables = new ArrayList<Runnable>();
 }

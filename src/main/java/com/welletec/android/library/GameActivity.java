@@ -23,7 +23,7 @@ public class GameActivity extends Activity implements ActivityListener {
     private ActivityDelegate activityDelegate;
     // The cover name; one set by the engine is the cover of the next activity in this process.
     protected static String defaultName = "Default";
-    public ArrayList listeners;
+    public ArrayList<Runnable> listeners;
 
 
     public ReviewTracker reviewTracker;
@@ -48,7 +48,7 @@ public class GameActivity extends Activity implements ActivityListener {
 
 
     public GameActivity() {
-        listeners = new ArrayList();
+        listeners = new ArrayList<Runnable>();
         started = false;
         resumed = false;
         hasSurface = false;

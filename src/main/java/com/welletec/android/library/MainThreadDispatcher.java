@@ -92,7 +92,7 @@ public class MainThreadDispatcher implements Handler.Callback {
                 // Keeps polling until the queue is empty, so runnables added during the drain also
                 // run in this pass.
                 while (true) {
-                    Runnable run = (Runnable) FatApp.deferredRunnables.poll();
+                    Runnable run = FatApp.deferredRunnables.poll();
                     if (run==null) break;
 
                     run.run();

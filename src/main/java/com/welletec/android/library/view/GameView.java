@@ -102,8 +102,8 @@ public class GameView extends GLSurfaceView implements GLSurfaceView.Renderer, G
      */
     public void onTick() {
         GameActivity activity = Gateway.getActivity();
-        for (Object listener : activity.listeners) {
-            ((Runnable) listener).run();
+        for (Runnable listener : activity.listeners) {
+            listener.run();
         }
         FatApp.runPendingTasks();
     }
