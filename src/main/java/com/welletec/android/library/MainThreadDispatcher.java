@@ -9,10 +9,10 @@ import android.os.Message;
  */
 public class MainThreadDispatcher implements Handler.Callback {
 
-    public final int drainMessage;
-    public final int issueMessage;
-    public final int startMessage;
-    public final int stopMessage;
+    public final int drainMessage = 2;
+    public final int issueMessage = 3;
+    public final int startMessage = 4;
+    public final int stopMessage = 5;
 
     final FatApp app;
 
@@ -31,12 +31,6 @@ public class MainThreadDispatcher implements Handler.Callback {
         issuePending = false;
         startPending = false;
         stopPending = false;
-
-        // These values must match the case labels in handleMessage.
-        drainMessage = 2;
-        issueMessage = 3;
-        startMessage = 4;
-        stopMessage = 5;
     }
 
     public void scheduleIssue() {
@@ -86,7 +80,7 @@ public class MainThreadDispatcher implements Handler.Callback {
 
     public boolean handleMessage(Message inMsg) {
         switch (inMsg.what) {
-            case 2: // drainMessage
+            case drainMessage:
                 draining = false;
 
                 // Keeps polling until the queue is empty, so runnables added during the drain also
@@ -99,19 +93,19 @@ public class MainThreadDispatcher implements Handler.Callback {
                 }
                 break;
 
-            case 3: // issueMessage
+            case issueMessage:
                 // The flag is cleared before the work, so a scheduleIssue made during issue()
                 // queues a new message.
                 issuePending = false;
                 if (app.currentActivity!=null) app.currentActivity.renderTask.issue();
                 break;
 
-            case 4: // startMessage
+            case startMessage:
                 startPending = false;
                 FatApp.audioManager.startAudio();
                 break;
 
-            case 5: // stopMessage
+            case stopMessage:
                 stopPending = false;
                 FatApp.audioManager.stopAudio();
                 break;
