@@ -1,5 +1,7 @@
 package com.welletec.android.library;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -48,8 +50,7 @@ public class EglConfigInfo {
 
         depthBits = d[0];
         stencilBits = s[0];
-        // 4 is the EGL_OPENGL_ES2_BIT renderable-type flag
-        clientVersion = ((c[0] & 4)!=0) ? 2 : 1;
+        clientVersion = ((c[0] & EGL14.EGL_OPENGL_ES2_BIT)!=0) ? 2 : 1;
     }
 
     /**

@@ -86,14 +86,14 @@ class NativeGateway
 
 	public static String GetNetworkName()
 	{
-		// Reports "wifi" both when there is no connection (-1) and for type 1, the platform's wifi
-		// type; any other connected type returns the operator name.
+		// Reports "wifi" both when there is no connection (-1) and for the platform's wifi type; any
+		// other connected type returns the operator name.
 		int networkType = GetNetworkType();
 		
 		if( networkType == -1 )
 		  return "wifi";
 		  
-		if( networkType == 1 )
+		if( networkType == ConnectivityManager.TYPE_WIFI )
 		  return "wifi";		  
 		  
 		TelephonyManager manager = (TelephonyManager)(Gateway.getActivity().getSystemService( Context.TELEPHONY_SERVICE));
@@ -278,7 +278,7 @@ class NativeGateway
 	public static void SetCoverName( String key ) 
 	{
 		// The next activity created in this process shows this cover; nothing is persisted here.
-		Gateway.getActivity().defaultName = key;
+		GameActivity.defaultName = key;
 	}
 
 	public static void SetInLoadingScreen(boolean in)
