@@ -92,12 +92,10 @@ class DownloadTask {
 
     void download() throws IOException {
         // The User-Agent header is appName + "/" + the platform's http.agent property.
-        final String app = System.getProperty("http.agent");
-
-        final String useAgent = Gateway.getActivity().appName + "/" + app;
+        final String userAgent = Gateway.getActivity().appName + "/" + System.getProperty("http.agent");
 
         HttpURLConnection conn = (HttpURLConnection)url.openConnection();
-        conn.setRequestProperty("User-Agent", useAgent);
+        conn.setRequestProperty("User-Agent", userAgent);
         if (cookie != null) conn.setRequestProperty("Cookie", cookie);
 
         if (contentType!=null) {

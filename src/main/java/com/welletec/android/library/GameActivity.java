@@ -68,12 +68,10 @@ public class GameActivity extends Activity implements ActivityListener {
         appName = null;
         // Does nothing after destroy(), which sets destroyed last.
         renderTask = new UpdateAction() {
-            final GameActivity activity = GameActivity.this;
-
             @Override
             public void Action() {
-                if (!activity.destroyed) {
-                    activity.updateState();
+                if (!destroyed) {
+                    updateState();
                 }
             }
 

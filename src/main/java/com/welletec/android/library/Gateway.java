@@ -81,9 +81,7 @@ public class Gateway
 	 */
 	public static void onActivityCreate()
 	{
-		final GameActivity activity = activityHolder.getActivity();
-		
-		nativeActivityCreate( NativeGateway.class, activity );
+		nativeActivityCreate( NativeGateway.class, activityHolder.getActivity() );
 	}
 	
 	public static void onActivityDestroy()
