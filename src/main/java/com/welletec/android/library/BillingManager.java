@@ -85,16 +85,16 @@ public class BillingManager implements PurchaseListener {
                 public void run() {
                     // Parallel arrays: index i holds the id, price and title of product i.
                     int num = inProds.length;
-                    String[] before = new String[num];
-                    String[] after = new String[num];
+                    String[] ids = new String[num];
+                    String[] prices = new String[num];
                     String[] titles = new String[num];
                     for (int i=0;i<num;++i) {
-                        before[i] = inProds[i].id;
-                        after[i] = inProds[i].price;
+                        ids[i] = inProds[i].id;
+                        prices[i] = inProds[i].price;
                         titles[i] = inProds[i].title;
                     }
 
-                    callbacks.queryProductsCompleted(1, before, after, titles);
+                    callbacks.queryProductsCompleted(1, ids, prices, titles);
                 }
             });
         }

@@ -43,34 +43,34 @@ public class RequestReview {
         LinearLayout layout = new LinearLayout(act);
         layout.setOrientation(LinearLayout.VERTICAL);
 
-        TextView wrap = new TextView(act);
-        wrap.setText("If you enjoy using " + appName + ", please take a moment to rate it. Thanks for your support!");
+        TextView message = new TextView(act);
+        message.setText("If you enjoy using " + appName + ", please take a moment to rate it. Thanks for your support!");
         // setWidth takes pixels, so this width does not scale with screen density.
-        wrap.setWidth(410);
-        wrap.setPadding(4, 0, 4, 10);
-        layout.addView(wrap);
+        message.setWidth(410);
+        message.setPadding(4, 0, 4, 10);
+        layout.addView(message);
 
         // create "Rate It Now" button
-        Button moreButton = new Button(act);
-        moreButton.setText("Rate " + appName);
-        moreButton.setOnClickListener(new View.OnClickListener() {
+        Button rateButton = new Button(act);
+        rateButton.setText("Rate " + appName);
+        rateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View inV) {
                 tracker.recordResponse(RESPONSE_RATE_IT_NOW);
                 dialog.dismiss();
             }
         });
-        layout.addView(moreButton);
+        layout.addView(rateButton);
 
         // create "Remind me later" button
-        Button skipButton = new Button(act);
-        skipButton.setText("Remind me later");
-        skipButton.setOnClickListener(new View.OnClickListener() {
+        Button laterButton = new Button(act);
+        laterButton.setText("Remind me later");
+        laterButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View inV) {
                 tracker.recordResponse(RESPONSE_REMIND_ME_LATER);
                 dialog.dismiss();
             }
         });
-        layout.addView(skipButton);
+        layout.addView(laterButton);
 
         // create "No, thanks" button
         Button closeButton = new Button(act);
