@@ -27,11 +27,11 @@ public class MusicPlayer
 	final MusicPool mPool = MusicInterface.musicPool;
 
 	@NativeUse
-	public MusicPlayer(String freshName)
+	public MusicPlayer(String name)
 	{
 		synchronized (mStateLock)
 		{
-			mMusicID = mPool.load(new MusicDataProxy(freshName));
+			mMusicID = mPool.load(new MusicDataProxy(name));
 			prepare();
 		}
 	}
@@ -160,11 +160,11 @@ public class MusicPlayer
 	}
 
 	@NativeUse
-	public void setLoops(boolean truthValue)
+	public void setLoops(boolean loop)
 	{
 		synchronized (mStateLock)
 		{
-			mMusicState.looping = truthValue;
+			mMusicState.looping = loop;
 
 			if (mPlaybackID > 0)
 			{

@@ -84,7 +84,7 @@ public class SoundInterface {
                 return i;
             }
         }
-        myOuterLog("Failed to find unused player");
+        log("Failed to find unused player");
         return -1;
     }
 
@@ -187,7 +187,7 @@ public class SoundInterface {
     }
 
 
-    void myOuterLog(String inS) {
+    void log(String inS) {
         Log.i("SIt", inS);
     }
 
