@@ -21,16 +21,16 @@ public class ChartboostWrapper {
 	 * Location names used when external ads are in use; the constructor seeds it with one name
 	 * built from the prefix.
 	 */
-	private HashSet externalLocations = new HashSet();
+	private HashSet<String> externalLocations = new HashSet<String>();
 	/**
 	 * Location names used when internal ads are in use, seeded the same way as externalLocations.
 	 */
-	private HashSet internalLocations = new HashSet();
+	private HashSet<String> internalLocations = new HashSet<String>();
 	/**
 	 * Locations already asked to cache, so each one is requested at most once until it is removed
 	 * again; it may hold null for the no-argument cache call.
 	 */
-	private HashSet cachedLocations = new HashSet();
+	private HashSet<String> cachedLocations = new HashSet<String>();
 	
 	/**
 	 * A null location uses the no-argument cacheInterstitial overload and is still recorded, so it
@@ -78,13 +78,13 @@ public class ChartboostWrapper {
 					public void Action() {
 						if (initialized) {
 							if (doExternal) {
-								for (Object object : externalLocations) {
-									cacheLocation(object.toString());
+								for (String location : externalLocations) {
+									cacheLocation(location);
 								}
 								allowInterstitials(true);
 							} else {
-								for (Object object : internalLocations) {
-									cacheLocation(object.toString());
+								for (String location : internalLocations) {
+									cacheLocation(location);
 								}
 								allowInterstitials(false);
 							}
@@ -100,12 +100,12 @@ public class ChartboostWrapper {
 					return;
 				
 				if (doExternal) {
-					for (Object object : externalLocations) {
-						cacheLocation(object.toString());
+					for (String location : externalLocations) {
+						cacheLocation(location);
 					}
 				} else {
-					for (Object object : internalLocations) {
-						cacheLocation(object.toString());
+					for (String location : internalLocations) {
+						cacheLocation(location);
 					}
 				}
 			}});
@@ -193,8 +193,8 @@ public class ChartboostWrapper {
 						
 						@Override
 						public void run() {
-							for (Object object : cachedLocations) {
-								chartboost.clearInterstitialCache(object.toString());
+							for (String cached : cachedLocations) {
+								chartboost.clearInterstitialCache(cached);
 							}
 							cachedLocations.clear();
 						}
@@ -388,25 +388,25 @@ public class ChartboostWrapper {
 				internalAllowed = false;
 				externalAllowed = true;
 
-				for (Object object : internalLocations) {
-					chartboost.clearInterstitialCache(object.toString());
+				for (String location : internalLocations) {
+					chartboost.clearInterstitialCache(location);
 					// Removing the name lets cacheLocation request it again if this group is
 					// allowed later.
-					cachedLocations.remove(object);
+					cachedLocations.remove(location);
 				}
-				for (Object object : externalLocations) {
-					cacheLocation(object.toString());
+				for (String location : externalLocations) {
+					cacheLocation(location);
 				}
 			} else {
 				externalAllowed = false;
 				internalAllowed = true;
 
-				for (Object object : externalLocations) {
-					chartboost.clearInterstitialCache(object.toString());
-					cachedLocations.remove(object);
+				for (String location : externalLocations) {
+					chartboost.clearInterstitialCache(location);
+					cachedLocations.remove(location);
 				}
-				for (Object object : internalLocations) {
-					cacheLocation(object.toString());
+				for (String location : internalLocations) {
+					cacheLocation(location);
 				}
 			}
 		}
@@ -455,9 +455,9 @@ public class ChartboostWrapper {
 				if (iapRestricted && iapCompleted) {
 				internalAllowed = false;
 				
-				for (Object object : internalLocations) {
-				chartboost.clearInterstitialCache(object.toString());
-				cachedLocations.remove(object);
+				for (String location : internalLocations) {
+				chartboost.clearInterstitialCache(location);
+				cachedLocations.remove(location);
 				}
 				}
 			}
@@ -466,9 +466,9 @@ public class ChartboostWrapper {
 				if (iapPurchased && iapCompleted) {
 				externalAllowed = false;
 				
-				for (Object object : externalLocations) {
-				chartboost.clearInterstitialCache(object.toString());
-				cachedLocations.remove(object);
+				for (String location : externalLocations) {
+				chartboost.clearInterstitialCache(location);
+				cachedLocations.remove(location);
 				}
 				}
 			}
@@ -556,13 +556,13 @@ public class ChartboostWrapper {
 	  if (initialized)
 	  {
 	    if (useExternal && !externalAllowed) {
-	    	for (Object object : externalLocations)
-	    		cacheLocation(object.toString());
+	    	for (String location : externalLocations)
+	    		cacheLocation(location);
 	    }
 		    
 	    if (useInternal && !internalAllowed) {
-		    for (Object object : internalLocations)
-		    	cacheLocation(object.toString());
+		    for (String location : internalLocations)
+		    	cacheLocation(location);
 	    }
 	  }
 	    
